@@ -20,7 +20,7 @@ import com.mellerel.bcore.platform.PlatformCallback;
 import com.mellerel.bcore.platform.PlatformTmp;
 import com.mellerel.bcore.platform.internal.PlatformData;
 import com.mellerel.framework.data.GameData;
-import com.mellerel.framework.data.PlatformConfig;
+import com.mellerel.bcore.platform.internal.PlatformConfig;
 import com.mellerel.framework.data.SdkConfig;
 import com.elvano.bcore.base.BCoreLog;
 import com.elvano.su.platform.utils.BaseTools;

@@ -8,6 +8,7 @@ import com.elvano.android.framework.http.RequestParams;
 import com.elvano.android.framework.http.callback.RequestCallBack;
 import com.elvano.android.framework.http.client.HttpRequest;
 import com.elvano.android.framework.util.LogUtils;
+import com.elvano.bcore.base.BCoreLog;
 import com.elvano.gserver.entity.GSDBRole;
 import com.elvano.gserver.entity.GSGameRole;
 import com.elvano.gserver.entity.GSRespRoleResult;

@@ -160,10 +160,10 @@ public class MobPushManagerImpl extends MobPushManager {
             @Override
             public void onNotifyMessageOpenedReceive(Context context, MobPushNotifyMessage smPushMessage) {
                 LogUtils.v("onNotifyMessageOpenedReceive:" + smPushMessage.toString());
-                Intent intent = new Intent();
-                // launchFlags 0x10000000 is FLAG_ACTIVITY_NEW_TASK. It is required because the
+                Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                // The tap opens this app's launcher. FLAG_ACTIVITY_NEW_TASK is required because the
                 // activity is started from an application context rather than an Activity.
-                intent.setData(Uri.parse("intent:#Intent;action=android.intent.action.MAIN;category=android.intent.category.LAUNCHER;launchFlags=0x10000000;package=com.elvano.demomob;component=com.elvano.demomob/com.bcore.online.demo.MainActivity;end"));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MobSDK.getContext().startActivity(intent);
             }
 
