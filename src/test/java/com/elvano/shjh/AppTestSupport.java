@@ -48,7 +48,9 @@ public class AppTestSupport {
     public static List<String> unityMessages() {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            messages.add(item.msg);
+            if (item.type == android.util.Log.INFO) {
+                messages.add(item.msg);
+            }
         }
         return messages;
     }
