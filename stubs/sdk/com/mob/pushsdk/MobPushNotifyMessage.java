@@ -41,9 +41,9 @@ public class MobPushNotifyMessage {
         return MobPush.LOCAL_MESSAGE_ID;
     }
 
-    /** The channel the message came through; 0 for the replacement's own (local) channel. */
-    public int getChannel() {
-        return 0;
+    /** The style: 1 (big text) when the message has style content, else 0 (plain). */
+    public int getStyle() {
+        return styleContent != null ? 1 : 0;
     }
 
     public HashMap<String, String> getExtrasMap() {

@@ -272,10 +272,8 @@ public class GSController {
 
 									@Override
 									public void onFailure(Exception e, String errorMsg) {
+										// 删除结果已经回调，刷新失败不再回调
 										LogUtils.d("queryAppointServers| failure:" + errorMsg);
-										if (callback != null) {
-											callback.onComplete(false, -601, errorMsg);
-										}
 									}
 								});
 							} else if (resp != null && 401 == resp.getRetCode()) {
@@ -286,6 +284,8 @@ public class GSController {
 								if (callback != null) {
 									callback.onComplete(true, 1, "无数据");
 								}
+							} else if (null == callback) {
+								// 无回调，不需要告知删除结果
 							} else if (resp == null || 300 == resp.getRetCode()) {
 								// In this branch a null response maps to -611. In the outer branch
 								// at 289, a null response gives code -1 and ends as -602.
@@ -387,9 +387,9 @@ public class GSController {
 				GSGameRole dbRole = GSConvert.data2GameRole(roleDbList.get(i));
 				gameRoles.add(dbRole);
 			}
-			// Local legal roles are delivered at once. Later network paths can still call
-			// onFailure, at 404 and 462 even when local rows exist, so the caller may receive
-			// onSuccess followed by onFailure.
+			// Local legal roles are delivered at once. When none of the roles the server returns is
+			// on a legal server, onFailure still follows even though local rows exist, so the
+			// caller may receive onSuccess followed by onFailure.
 			callback.onSuccess(gameRoles);
 
 			// This 10 s window is fixed and does not follow TAKT_TIME. It applies only when local
@@ -515,7 +515,7 @@ public class GSController {
 							@Override
 							public void onSuccess(GSRespRoleResult resp) {
 								if (resp == null) {
-									callback.onFailure(-611, "更新失败，返回的对象为空");
+									LogUtils.e("更新失败，返回的对象为空");
 								} else {
 									if (resp.getRetCode() == 0) {
 										GSDBUtil.getInstance(context).saveUpdated(updateDatas, true);
@@ -773,6 +773,8 @@ public class GSController {
 								if (roleDbList == null || roleDbList.size() <= 0) {
 									LogUtils.d("queryGameRoles|query roles failure:queryAppointServers" + errorMsg);
 									callback.onFailure(-601, "网络出错啦");
+								} else {
+									callBackLocalLastLogin(roleDbList, callback);
 								}
 							}
 						});
@@ -807,6 +809,8 @@ public class GSController {
 						// 后端返回角色数据为空，本地数据也为空
 						if (roleDbList == null || roleDbList.size() <= 0) {
 							callback.onFailure(-602, "后端返回成功，但是没数据，异常");
+						} else {
+							callBackLocalLastLogin(roleDbList, callback);
 						}
 					}
 				} else {
@@ -815,10 +819,12 @@ public class GSController {
 						GSDBUtil.getInstance(context).clearRoles(gameId, opId, userId, isGuest, null);
 						if (roleDbList == null || roleDbList.size() <= 0) {
 							callback.onFailure(0, "角色数据为空");
+						} else {
+							callBackLocalLastLogin(roleDbList, callback);
 						}
 					} else if (roleDbList != null && roleDbList.size() > 0) {
-						// 本地数据已经更新了,不需要做额外的处理
-						return;
+						// 网络返回错误，返回本地缓存的数据
+						callBackLocalLastLogin(roleDbList, callback);
 					} else if (resp == null || 300 == resp.getRetCode()) {
 						callback.onFailure(-611, "内部服务错误");
 					} else if (200 == resp.getRetCode()) {
@@ -838,9 +844,20 @@ public class GSController {
 				LogUtils.d("queryGameRoles|query roles failure:" + errorMsg);
 				if (roleDbList == null || roleDbList.size() <= 0) {
 					callback.onFailure(-601, "网络出错啦");
+				} else {
+					callBackLocalLastLogin(roleDbList, callback);
 				}
 			}
 		});
+	}
+
+	/**
+	 * 网络没有给出结果时，返回本地缓存中最近登录的角色
+	 */
+	private void callBackLocalLastLogin(List<GSDBRole> roleDbList, GSRolesCallBack callback) {
+		List<GSGameRole> gameRoles = new ArrayList<GSGameRole>();
+		gameRoles.add(GSConvert.data2GameRole(roleDbList.get(0)));
+		callback.onSuccess(gameRoles);
 	}
 
 	/**

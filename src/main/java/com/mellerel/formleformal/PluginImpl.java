@@ -165,12 +165,12 @@ public class PluginImpl extends PlatformTmp {
         QuickSDK.getInstance().setPayNotifier(new PayNotifier() {
             @Override
             public void onCancel(String desc) {
-                PlatformCallback.getInstance().payResult("onPaySuccess", -10206);
+                PlatformCallback.getInstance().payResult("onPayCancel", -10206);
             }
 
             @Override
             public void onFailed(String orderid, String desc, String msg) {
-                PlatformCallback.getInstance().payResult("onPaySuccess", -10204);
+                PlatformCallback.getInstance().payResult("onPayFailed", -10204);
             }
 
             @Override

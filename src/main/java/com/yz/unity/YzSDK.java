@@ -16,9 +16,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class YzSDK {
-    private static String gameObjectName = "";
-    private static String methodName = "";
-    private static boolean isReceiveInitCallBack = false;
+    private static volatile String gameObjectName = "";
+    private static volatile String methodName = "";
+    private static volatile boolean isReceiveInitCallBack = false;
 
 
     private static OnMelleRelListener listener = new OnMelleRelListener() {

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.elvano.bcore.base.BCoreLog;
 import com.elvano.gserver.entity.GSDBRole;
 import com.elvano.gserver.entity.GSGameRole;
+import com.elvano.gserver.entity.GSRespServerAppointResult;
 import com.elvano.gserver.utils.GSDBUtil;
+import com.elvano.gserver.utils.GSHttpsUtil;
 import com.elvano.gserver.utils.GSTools;
 import com.elvano.shjh.AppTestSupport;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,15 +23,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.GameEndpoints;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GSControllerTest {
 	private static final String QUERY = "/gserver/role/query";
+	private static final String DELETE_NEW = "/gserver/role/deletenew";
 	private final Context ctx = RuntimeEnvironment.getApplication();
 	private final GSController gs = GSController.getInstance();
 	private String url;
@@ -187,6 +198,70 @@ public class GSControllerTest {
 		gs.deleteRole(ctx, role("u6", "1", ""), false, bad); // no role id: server code 200
 		AppTestSupport.waitFor(() -> bad.result != null);
 		assertEquals("false/-610", bad.result);
+	}
+
+	@Test
+	public void lastLoginFallsBackToTheLocalRoleWhenTheServerFailsOrErrs() throws Exception {
+		create(role("u7", "1", "r7"));
+		System.setProperty("mellerel.server_url", fakeServer()); // every request fails
+		Roles failed = queryLastLogin("u7", "last7");
+		AppTestSupport.waitFor(() -> failed.roles != null);
+		assertEquals("r7", failed.roles.get(0).getRoleId());
+		System.setProperty("mellerel.server_url", fakeServer(QUERY, "{\"retCode\":300}"));
+		Roles erred = queryLastLogin("u7", "last7b");
+		AppTestSupport.waitFor(() -> erred.roles != null);
+		assertEquals("r7", erred.roles.get(0).getRoleId());
+	}
+
+	@Test
+	public void deleteRoleNewAnswersOnceAndTakesANullCallback() throws Exception {
+		String deleted = "{\"retCode\":0}";
+		// the role list comes back, the legal-server refresh after it fails
+		System.setProperty("mellerel.server_url", fakeServer(DELETE_NEW, deleted, QUERY, "{\"retCode\":0,\"data\":[{\"serverId\":\"2\",\"roleId\":\"b8\"}]}"));
+		List<String> results = new ArrayList<>();
+		gs.deleteRoleNew(ctx, role("u8", "1", "a8"), false, (success, code, msg) -> results.add(success + "/" + code));
+		AppTestSupport.waitFor(() -> logged("queryAppointServers| failure") == 1);
+		assertEquals(Arrays.asList("true/1"), results);
+		System.setProperty("mellerel.server_url", fakeServer(DELETE_NEW, deleted, QUERY, "{\"retCode\":300}"));
+		int answered = logged("list:回调success");
+		gs.deleteRoleNew(ctx, role("u8", "1", "a8"), false, null);
+		AppTestSupport.waitFor(() -> logged("list:回调success") == answered + 2);
+	}
+
+	@Test
+	public void appointServersSendTheGivenOpgameIdAndPackageId() {
+		BCoreLog.setOpen(true);
+		GSHttpsUtil.getInstance().queryAppointServers("1001", "7", "[\"1\"]", "og", "pkg", new GSHttpsUtil.HServerAppointBack() {
+			public void onSuccess(GSRespServerAppointResult result) {
+			}
+
+			public void onFailure(Exception e, String msg) {
+			}
+		});
+		BCoreLog.setOpen(false);
+		List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("BCore");
+		String form = sent.get(sent.size() - 1).msg;
+		assertTrue(form, form.contains("opgameId=og") && form.contains("packageId=pkg"));
+	}
+
+	/** A game server that answers each given path with its JSON and every other one with HTTP 500. */
+	private static String fakeServer(String... pathsAndAnswers) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> StubServer.reply(ex, 500, "{}"));
+		for (int i = 0; i < pathsAndAnswers.length; i += 2) {
+			String answer = pathsAndAnswers[i + 1];
+			server.createContext(pathsAndAnswers[i], ex -> StubServer.reply(ex, 200, answer));
+		}
+		server.start();
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	private static int logged(String start) {
+		int n = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HttpUtils")) {
+			n += item.msg.startsWith(start) ? 1 : 0;
+		}
+		return n;
 	}
 
 	private static GSGameRole role(String user, String server, String id) {

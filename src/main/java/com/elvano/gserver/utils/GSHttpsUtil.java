@@ -119,7 +119,7 @@ public class GSHttpsUtil {
 	}
 
 	public void queryAppointServers(String gameId, String userId, String serverId, String opgameId, String sid, HServerAppointBack callback) {
-		queryAppointServers(gameId, userId, serverId, "", "", null, callback);
+		queryAppointServers(gameId, userId, serverId, opgameId, sid, null, callback);
 	}
 
 	/**

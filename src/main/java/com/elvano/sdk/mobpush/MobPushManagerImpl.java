@@ -144,7 +144,7 @@ public class MobPushManagerImpl extends MobPushManager {
                 pushBean.messageId = smPushMessage.getMessageId();
                 pushBean.styleContent = smPushMessage.getStyleContent();
                 pushBean.title = smPushMessage.getTitle();
-                pushBean.style = smPushMessage.getChannel();
+                pushBean.style = smPushMessage.getStyle();
                 pushBean.timestamp = smPushMessage.getTimestamp();
                 pushBean.extrasMap = smPushMessage.getExtrasMap();
 
