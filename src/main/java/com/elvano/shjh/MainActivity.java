@@ -125,11 +125,11 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Every lifecycle override calls super first and then passes the same arguments to
         // MelleRel.lifecycle.
-        MelleRel.lifecycle.onActivityResult(i,i1,intent);
+        MelleRel.lifecycle.onActivityResult(requestCode,resultCode,data);
     }
 
     @Override
@@ -151,11 +151,11 @@ public class MainActivity extends UnityPlayerActivity {
         Log.i(TAG, "MainActivity YzSDK.init");
         YzSDK.init(this);
         //如果Intent中带有保存的初始化回调数据，则重发该回调
-        ArrayList<String> strings = getIntent().getStringArrayListExtra("savedValues");
+        ArrayList<String> savedValues = getIntent().getStringArrayListExtra("savedValues");
         // The list must hold at least three entries: class name, method name and arguments JSON.
-        if(strings != null){
+        if(savedValues != null){
             Log.i(TAG, "repeat init callback");
-            saveInitCallBack(strings.get(0),strings.get(1),strings.get(2));
+            saveInitCallBack(savedValues.get(0),savedValues.get(1),savedValues.get(2));
         }
         Log.i(TAG, "YzSDK.init");
         // Full-screen setup runs after SDK init on every normal launch.
@@ -181,9 +181,9 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
-        super.onRequestPermissionsResult(i, strings, ints);
-        MelleRel.lifecycle.onRequestPermissionsResult(i,strings,ints);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        MelleRel.lifecycle.onRequestPermissionsResult(requestCode,permissions,grantResults);
     }
 
     @Override
@@ -242,8 +242,8 @@ public class MainActivity extends UnityPlayerActivity {
                 // The field is static, so the object passed to get is ignored.
                 int value = (int) opPostNotificationValue.get(Integer.class);
                 Log.d(TAG, "系统版本：19-24 调用 AppOpsManager.checkOpNoThrowMethod");
-                // A result of 0 is AppOpsManager.MODE_ALLOWED; any other mode counts as disabled.
-                return ((int) checkOpNoThrowMethod.invoke(appOps, value, uid, pkg) == 0);
+                // Any mode other than MODE_ALLOWED counts as disabled.
+                return ((int) checkOpNoThrowMethod.invoke(appOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
             } catch (Exception ex) {
                 return true;
             }
@@ -287,7 +287,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public boolean isPAPassed() {
-        SharedPreferences sp = getApplicationContext().getSharedPreferences("yz_sdk_normal", 0);
+        SharedPreferences sp = getApplicationContext().getSharedPreferences("yz_sdk_normal", Context.MODE_PRIVATE);
         // Returns true when the key has never been written.
         return sp.getBoolean("isRead", true);
     }

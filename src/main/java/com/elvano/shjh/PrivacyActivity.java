@@ -54,9 +54,8 @@ public class PrivacyActivity extends Activity implements OnMelleRelListener {
 
 
     private boolean hasNewPA() {
-        boolean is = getApplicationContext().getSharedPreferences(
+        return getApplicationContext().getSharedPreferences(
                 "yz_sdk_normal", Context.MODE_PRIVATE).getBoolean("hasNewPA", false);
-        return is;
     }
 
     private Boolean isOpenUserPrivacy() {
@@ -172,7 +171,7 @@ public class PrivacyActivity extends Activity implements OnMelleRelListener {
     void callBackInit()
     {
         //两个回调都到达了 才进行对应的SDK初始化操作
-        Log.d(TAG, "callBackInit hasReceivePaStatusCallBack:"+hasReceiveInitCallBack+" hasReceivePaStatusCallBack:"+hasReceivePaStatusCallBack);
+        Log.d(TAG, "callBackInit hasReceiveInitCallBack:"+hasReceiveInitCallBack+" hasReceivePaStatusCallBack:"+hasReceivePaStatusCallBack);
         if(!hasReceiveInitCallBack)
         {
             return;
