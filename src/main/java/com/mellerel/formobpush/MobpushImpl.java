@@ -97,8 +97,7 @@ public class MobpushImpl extends MobPushBase {
                 alarmResult.setCode(1);
                 alarmResult.setMsg("添加本地推送成功");
                 alarmResult.setData(alarmData);
-                String sdata = new Gson().toJson(alarmResult);
-                MobPushCallback.getInstance().pushCallback(BcorePushConst.ADDLOCALNOTIFICATION, sdata);
+                MobPushCallback.getInstance().pushCallback(BcorePushConst.ADDLOCALNOTIFICATION, new Gson().toJson(alarmResult));
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
@@ -107,8 +106,7 @@ public class MobpushImpl extends MobPushBase {
                     result.put("msg", "添加本地推送失败");
                     JSONObject data = new JSONObject();
                     result.put("data", data);
-                    String sdata = result.toString();
-                    MobPushCallback.getInstance().pushCallback(BcorePushConst.ADDLOCALNOTIFICATION, sdata);
+                    MobPushCallback.getInstance().pushCallback(BcorePushConst.ADDLOCALNOTIFICATION, result.toString());
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -141,7 +139,7 @@ public class MobpushImpl extends MobPushBase {
      * This is passed to MobPush.setDomainAbroad in startMob. It defaults to 0 unless the config
      * sets it.
      */
-    private int isAborad = 0;
+    private int isAbroad = 0;
 
     @Override
     public void attachBaseContext(Application application, Context context, String config) {
@@ -149,12 +147,12 @@ public class MobpushImpl extends MobPushBase {
         super.attachBaseContext(application, context, config);
         try {
             JSONObject data = new JSONObject(config);
-            // getString throws when "is_abroad" is missing, and the catch leaves isAborad at 0. An
+            // getString throws when "is_abroad" is missing, and the catch leaves isAbroad at 0. An
             // empty value also keeps 0.
             String isabroadStr = data.getString("is_abroad");
             if (!TextUtils.isEmpty(isabroadStr)) {
-                isAborad = Integer.parseInt(isabroadStr);
-                BCoreLog.d("MobpushImplisabroad " + isAborad);
+                isAbroad = Integer.parseInt(isabroadStr);
+                BCoreLog.d("MobpushImplisabroad " + isAbroad);
             }
         } catch (JSONException e) {
             BCoreLog.d("MobpushImpl config error:" + e.getMessage());
@@ -294,7 +292,7 @@ public class MobpushImpl extends MobPushBase {
                     BCoreLog.d("MobPushImpl拒绝隐私协议");
                 }
             });
-            MobPush.setDomainAbroad(isAborad);
+            MobPush.setDomainAbroad(isAbroad);
             try {
                 // This relies on context from init(). Any failure here is caught and logged, and
                 // setup still completes.
@@ -419,16 +417,16 @@ public class MobpushImpl extends MobPushBase {
     }
 
     /**
-     * Returns true only for a non-null map whose value under fuc is a String, so callers can cast
+     * Returns true only for a non-null map whose value under key is a String, so callers can cast
      * it directly.
      */
-    private boolean checkFuc(Map<String, Object> p, String fuc) {
-        BCoreLog.d("checkFuc:" + fuc);
-        if (p == null) {
+    private boolean checkFuc(Map<String, Object> map, String key) {
+        BCoreLog.d("checkFuc:" + key);
+        if (map == null) {
             return false;
         }
-        if (!(p.get(fuc) instanceof String)) {
-            BCoreLog.e("checkFuc: " + p.get(fuc) + " is not string");
+        if (!(map.get(key) instanceof String)) {
+            BCoreLog.e("checkFuc: " + map.get(key) + " is not string");
             return false;
         }
         return true;
@@ -446,21 +444,18 @@ public class MobpushImpl extends MobPushBase {
                     || funcName == BcorePushConst.DELETETAGS
                     || funcName == BcorePushConst.CLEANTAGS
                     || funcName == BcorePushConst.GETTAGS) {
-                JSONObject result0 = new JSONObject();
+                JSONObject result = new JSONObject();
                 try {
-                    result0.put("code", code);
-                    result0.put("msg", code == 1 ? "成功" : "失败");
+                    result.put("code", code);
+                    result.put("msg", code == 1 ? "成功" : "失败");
                     if (pushBean.tags != null) {
-                        String[] tags = pushBean.tags;
                         JSONObject dataTag = new JSONObject();
-                        JSONArray sags = new JSONArray(tags);
-                        dataTag.put("tags", sags);
-                        result0.put("data", dataTag);
+                        dataTag.put("tags", new JSONArray(pushBean.tags));
+                        result.put("data", dataTag);
                     } else {
-                        result0.put("data", "");
+                        result.put("data", "");
                     }
-                    String data0 = result0.toString();
-                    MobPushCallback.getInstance().pushCallback(funcName, data0);
+                    MobPushCallback.getInstance().pushCallback(funcName, result.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -471,16 +466,15 @@ public class MobpushImpl extends MobPushBase {
                 result.setData(pushBean);
                 String data = new Gson().toJson(result);
                 if ("bindUser".equals(funcName)) {
-                    DataBean result1 = new DataBean();
+                    DataBean userResult = new DataBean();
                     // The "bindUser" event inverts the code, so success (1) is reported as 0 and
                     // failure as 1. The same listener result is also sent as "bindAlias" with the
                     // original code, because bindAlias and bindUser both call
                     // pushManager.bindUser.
-                    result1.setCode(code == 1 ? 0 : 1);
-                    result1.setMsg(code == 1 ? "成功" : "失败");
-                    result1.setData(pushBean);
-                    String data1 = new Gson().toJson(result1);
-                    MobPushCallback.getInstance().pushCallback("bindUser", data1);
+                    userResult.setCode(code == 1 ? 0 : 1);
+                    userResult.setMsg(code == 1 ? "成功" : "失败");
+                    userResult.setData(pushBean);
+                    MobPushCallback.getInstance().pushCallback("bindUser", new Gson().toJson(userResult));
                     MobPushCallback.getInstance().pushCallback("bindAlias", data);
                 } else {
                     MobPushCallback.getInstance().pushCallback(funcName, data);

@@ -87,7 +87,7 @@ public class MobPushManagerImpl extends MobPushManager {
      * so the listener sees the same name it called. Operation 0 is get, 1 is add or set, and 2 is
      * delete. Any other operation or type leaves the name empty.
      */
-    private void blackBox(int type, int operation, int code, String alias, String[] tags) {
+    private void reportTagsOrAlias(int type, int operation, int code, String alias, String[] tags) {
         String methodName = "";
         if (type == TAGS) {
             switch (operation) {
@@ -172,7 +172,7 @@ public class MobPushManagerImpl extends MobPushManager {
                 // getTags 0
                 // addTags 1
                 // deleteTags 2
-                blackBox(TAGS, operation, errorCode, null, tags);
+                reportTagsOrAlias(TAGS, operation, errorCode, null, tags);
             }
 
             @Override
@@ -180,7 +180,7 @@ public class MobPushManagerImpl extends MobPushManager {
                 // getAlias 0
                 // setAlias 1
                 // deleteAlias 2
-                blackBox(ALIAS, operation, errorCode, alias, null);
+                reportTagsOrAlias(ALIAS, operation, errorCode, alias, null);
             }
 
         };
