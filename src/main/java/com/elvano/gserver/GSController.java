@@ -119,7 +119,7 @@ public class GSController {
 					List<GSResqRole> backRoles = resp.getData();
 					// The server IDs of the remaining roles are sent as a JSON array string to the
 					// appoint-server query.
-					JSONArray serviders = new JSONArray();
+					JSONArray serverIds = new JSONArray();
 					if (backRoles != null && backRoles.size() > 0) {
 						List<GSDBRole> resqRoles = new ArrayList<GSDBRole>();
 						int roleSize = backRoles.size();
@@ -128,20 +128,20 @@ public class GSController {
 							GSDBRole dbRole = GSConvert.reqRole2Data(role.getGameId(), role.getOpId(), role.getUserId(), GSTools.getDeviceId(context),
 									isGuest, resqRole, true);
 							resqRoles.add(dbRole);
-							serviders.put(backRoles.get(i).getServerId());
+							serverIds.put(backRoles.get(i).getServerId());
 						}
 
 						GSDBUtil.getInstance(context).saveOrUpdate(resqRoles);
 					}
 
 					// Success is reported before the legal flags are refreshed, so the caller can
-					// read stale flags for a short time. A failure of that refresh is ignored at
-					// 134.
+					// read stale flags for a short time. A failure of that refresh is ignored
+					// below.
 					if (callback != null) {
 						callback.onComplete(true, 1, "success");
 					}
 
-					GSHttpsUtil.getInstance().queryAppointServers(role.getGameId(), role.getOpId(), serviders.toString(), new HServerAppointBack() {
+					GSHttpsUtil.getInstance().queryAppointServers(role.getGameId(), role.getOpId(), serverIds.toString(), new HServerAppointBack() {
 
 						@Override
 						public void onSuccess(GSRespServerAppointResult resp) {
@@ -287,8 +287,8 @@ public class GSController {
 							} else if (null == callback) {
 								// 无回调，不需要告知删除结果
 							} else if (resp == null || 300 == resp.getRetCode()) {
-								// In this branch a null response maps to -611. In the outer branch
-								// at 289, a null response gives code -1 and ends as -602.
+								// In this branch a null response maps to -611. In the outer delete
+								// branch, a null response gives code -1 and ends as -602.
 								callback.onComplete(false, -611, "内部服务错误");
 							} else if (200 == resp.getRetCode()) {
 								callback.onComplete(false, -610, "请求参数错误");
@@ -488,7 +488,7 @@ public class GSController {
 										callback.onFailure(-616, "风控拒绝");
 									} else if (401 == resp.getRetCode()) {
 										// A 401 maps to code 0, meaning empty rather than an
-										// error, as it does at 488.
+										// error, as it does for the role query.
 										callback.onFailure(0, "角色数据为空");
 									} else {
 										callback.onFailure(-602, "请求返回错误");
@@ -927,7 +927,7 @@ public class GSController {
 						data.setList(servers);
 						resp.setData(data);
 
-						// The merged list overwrites the plain list cached at 876.
+						// The merged list overwrites the plain list cached by queryRecoServers.
 						CacheUtils.saveGSRespServerResult(context, gameId, opId, langs, quantity, cnt, readFlags, resp);
 						callback.onSuccess(resp.getData().getTotalCount(), servers);
 					} else {

@@ -16,7 +16,7 @@ public class Constant {
 	 * The suffix that makes the appId out of the gameId (setting gs_appid_suffix, "_android" by
 	 * default).
 	 */
-	public static String getAppIdUrl() {
+	public static String getAppIdSuffix() {
 		return ConfigHandler.getInstance().getConfigInfo("gs_appid_suffix", "_android");
 	}
 
@@ -28,7 +28,7 @@ public class Constant {
 		return base() + "/server/reco";
 	}
 
-	public static String getUrlQueryPointServers() {
+	public static String getUrlQueryAppointServers() {
 		return base() + "/server/appoint";
 	}
 

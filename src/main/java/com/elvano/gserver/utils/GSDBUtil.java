@@ -59,7 +59,7 @@ public class GSDBUtil extends SQLiteOpenHelper {
 	public void saveOrUpdate(GSDBRole role, boolean legal) {
 		SQLiteStatement update = getWritableDatabase().compileStatement("UPDATE " + TABLE + " SET role_name=?, role_level=?, device_id=?, guest=?,"
 				+ " created=MAX(created, ?), uploaded=?, legal=?, update_time=?, login_time=MAX(login_time, ?) WHERE " + KEY);
-		bind(update, 1, s(role.getRoleName()), role.getRoleLevel(), s(role.getDeviceId()), flag(role.isGuest()), flag(role.isCreated()),
+		bind(update, 1, orEmpty(role.getRoleName()), role.getRoleLevel(), orEmpty(role.getDeviceId()), flag(role.isGuest()), flag(role.isCreated()),
 				flag(role.isUploaded()), flag(legal), role.getUpdateTime(), role.getLoginTime());
 		bind(update, 10, (Object[]) keyArgs(role));
 		if (update.executeUpdateDelete() == 0) {
@@ -79,7 +79,7 @@ public class GSDBUtil extends SQLiteOpenHelper {
 					+ " login_time=MAX(login_time, ?) WHERE " + KEY + " AND uploaded=1");
 			for (GSDBRole role : roles) {
 				update.clearBindings();
-				bind(update, 1, s(role.getRoleName()), role.getRoleLevel(), s(role.getDeviceId()), flag(role.isGuest()), role.getLoginTime());
+				bind(update, 1, orEmpty(role.getRoleName()), role.getRoleLevel(), orEmpty(role.getDeviceId()), flag(role.isGuest()), role.getLoginTime());
 				bind(update, 6, (Object[]) keyArgs(role));
 				if (update.executeUpdateDelete() == 0) {
 					db.insertWithOnConflict(TABLE, null, values(role, false), SQLiteDatabase.CONFLICT_IGNORE);
@@ -95,7 +95,7 @@ public class GSDBUtil extends SQLiteOpenHelper {
 	 * The rows of gameId/opId still pending upload.
 	 */
 	public List<GSDBRole> queryUpdateData(String gameId, String opId) {
-		return query("game_id=? AND op_id=? AND uploaded=0", new String[] { s(gameId), s(opId) }, null);
+		return query("game_id=? AND op_id=? AND uploaded=0", new String[] { orEmpty(gameId), orEmpty(opId) }, null);
 	}
 
 	public void saveUpdated(GSDBRole role, boolean uploaded) {
@@ -129,7 +129,7 @@ public class GSDBUtil extends SQLiteOpenHelper {
 	 */
 	public List<GSDBRole> updateLegal(String gameId, String opId, String userId, String serverId) {
 		String where = "game_id=? AND op_id=? AND user_id=? AND server_id=?";
-		String[] args = { s(gameId), s(opId), s(userId), s(serverId) };
+		String[] args = { orEmpty(gameId), orEmpty(opId), orEmpty(userId), orEmpty(serverId) };
 		ContentValues values = new ContentValues();
 		values.put("legal", 1);
 		getWritableDatabase().update(TABLE, values, where, args);
@@ -151,7 +151,7 @@ public class GSDBUtil extends SQLiteOpenHelper {
 		Set<String> kept = new HashSet<String>();
 		if (keep != null) {
 			for (GSDBRole role : keep) {
-				kept.add(s(role.getServerId()) + "\n" + s(role.getRoleId()));
+				kept.add(orEmpty(role.getServerId()) + "\n" + orEmpty(role.getRoleId()));
 			}
 		}
 		for (GSDBRole role : query(ACCOUNT + " AND uploaded=1", accountArgs(gameId, opId, userId, isGuest), null)) {
@@ -164,7 +164,7 @@ public class GSDBUtil extends SQLiteOpenHelper {
 	public void saveLoginTime(String gameId, String opId, String userId, String serverId, String roleId, long time) {
 		ContentValues values = new ContentValues();
 		values.put("login_time", time);
-		getWritableDatabase().update(TABLE, values, KEY, new String[] { s(gameId), s(opId), s(userId), s(serverId), s(roleId) });
+		getWritableDatabase().update(TABLE, values, KEY, new String[] { orEmpty(gameId), orEmpty(opId), orEmpty(userId), orEmpty(serverId), orEmpty(roleId) });
 	}
 
 	private List<GSDBRole> query(String where, String[] args, String orderBy) {
@@ -197,14 +197,14 @@ public class GSDBUtil extends SQLiteOpenHelper {
 
 	private static ContentValues values(GSDBRole role, boolean legal) {
 		ContentValues values = new ContentValues();
-		values.put("game_id", s(role.getGameId()));
-		values.put("op_id", s(role.getOpId()));
-		values.put("user_id", s(role.getUserId()));
-		values.put("server_id", s(role.getServerId()));
-		values.put("role_id", s(role.getRoleId()));
-		values.put("role_name", s(role.getRoleName()));
+		values.put("game_id", orEmpty(role.getGameId()));
+		values.put("op_id", orEmpty(role.getOpId()));
+		values.put("user_id", orEmpty(role.getUserId()));
+		values.put("server_id", orEmpty(role.getServerId()));
+		values.put("role_id", orEmpty(role.getRoleId()));
+		values.put("role_name", orEmpty(role.getRoleName()));
 		values.put("role_level", role.getRoleLevel());
-		values.put("device_id", s(role.getDeviceId()));
+		values.put("device_id", orEmpty(role.getDeviceId()));
 		values.put("guest", flag(role.isGuest()));
 		values.put("created", flag(role.isCreated()));
 		values.put("uploaded", flag(role.isUploaded()));
@@ -225,11 +225,11 @@ public class GSDBUtil extends SQLiteOpenHelper {
 	}
 
 	private static String[] keyArgs(GSDBRole role) {
-		return new String[] { s(role.getGameId()), s(role.getOpId()), s(role.getUserId()), s(role.getServerId()), s(role.getRoleId()) };
+		return new String[] { orEmpty(role.getGameId()), orEmpty(role.getOpId()), orEmpty(role.getUserId()), orEmpty(role.getServerId()), orEmpty(role.getRoleId()) };
 	}
 
 	private static String[] accountArgs(String gameId, String opId, String userId, boolean isGuest) {
-		return new String[] { s(gameId), s(opId), s(userId), String.valueOf(flag(isGuest)) };
+		return new String[] { orEmpty(gameId), orEmpty(opId), orEmpty(userId), String.valueOf(flag(isGuest)) };
 	}
 
 	private static String[] concat(String[] args, String last) {
@@ -243,7 +243,7 @@ public class GSDBUtil extends SQLiteOpenHelper {
 		return value ? 1 : 0;
 	}
 
-	private static String s(String value) {
+	private static String orEmpty(String value) {
 		return value == null ? "" : value;
 	}
 }

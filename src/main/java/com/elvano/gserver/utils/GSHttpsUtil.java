@@ -39,8 +39,8 @@ public class GSHttpsUtil {
 	public void queryServers(String gameId, String userId, String opgameId, int pageSize, int pageNum, String sid, String columns, HServerBack callback) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("gameId", gameId);
-		// appId is gameId followed directly by Constant.getAppIdUrl(), with no separator.
-		params.addBodyParameter("appId", gameId + Constant.getAppIdUrl());
+		// appId is gameId followed directly by Constant.getAppIdSuffix(), with no separator.
+		params.addBodyParameter("appId", gameId + Constant.getAppIdSuffix());
 		params.addBodyParameter("opId", userId);
 		
 		// Only null leaves opgameId out here, so an empty string is still sent. queryRecoServers
@@ -89,7 +89,7 @@ public class GSHttpsUtil {
 	public void queryRecoServers(String gameId, String opgameId, HServerRecoBack callback) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("gameId", gameId);
-		params.addBodyParameter("appId", gameId + Constant.getAppIdUrl());
+		params.addBodyParameter("appId", gameId + Constant.getAppIdSuffix());
 		if (!TextUtils.isEmpty(opgameId)) {
 			params.addBodyParameter("opgameId", opgameId);
 		}
@@ -130,7 +130,7 @@ public class GSHttpsUtil {
 	public void queryAppointServers(String gameId, String userId, String serverId, String opgameId, String sid, String columns, HServerAppointBack callback) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("gameId", gameId);
-		params.addBodyParameter("appId", gameId + Constant.getAppIdUrl());
+		params.addBodyParameter("appId", gameId + Constant.getAppIdSuffix());
 		params.addBodyParameter("opId", userId);
 		params.addBodyParameter("serverIds", serverId);
 		if (opgameId != null) {
@@ -145,8 +145,8 @@ public class GSHttpsUtil {
 			params.addBodyParameter("packageId", sid);
 		}
 		params.addHeader("Accept-Encoding", "gzip");
-		BCoreLog.d(Constant.getUrlQueryPointServers() + params);
-		new ServerHttpUtils().send(HttpRequest.HttpMethod.POST, Constant.getUrlQueryPointServers(), params, new RequestCallBack<GSRespServerAppointResult>() {
+		BCoreLog.d(Constant.getUrlQueryAppointServers() + params);
+		new ServerHttpUtils().send(HttpRequest.HttpMethod.POST, Constant.getUrlQueryAppointServers(), params, new RequestCallBack<GSRespServerAppointResult>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
