@@ -27,7 +27,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -283,8 +282,7 @@ public class MelleRel {
             }
         }
         try {
-            Method method = module.getClass().getMethod(func, Map.class);
-            return method.invoke(module, map);
+            return module.getClass().getMethod(func, Map.class).invoke(module, map);
         } catch (NoSuchMethodException | IllegalAccessException e) {
             BCoreLog.e("no function " + moduleName + "." + func);
         } catch (InvocationTargetException e) {

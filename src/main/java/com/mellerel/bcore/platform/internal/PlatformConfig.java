@@ -35,8 +35,7 @@ public class PlatformConfig {
      * The key's value from the first sdk type that has it, or def.
      */
     public String getData(String key, String def) {
-        JSONObject config = config();
-        Iterator<String> types = config.keys();
+        Iterator<String> types = config().keys();
         while (types.hasNext()) {
             String value = getMapBySdkType(types.next()).get(key);
             if (value != null) {
