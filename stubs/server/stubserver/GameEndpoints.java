@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -138,7 +139,7 @@ public class GameEndpoints {
                     }
                 }
             }
-            StubServer.reply(ex, 200, answer);
+            StubServer.reply(ex, HttpURLConnection.HTTP_OK, answer);
         });
     }
 

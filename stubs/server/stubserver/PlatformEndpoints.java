@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -38,7 +39,7 @@ public class PlatformEndpoints {
             String uid = form.getOrDefault("uid", "");
             String token = form.getOrDefault("token", "");
             if (uid.isEmpty() || !token.equals(sha256(uid + ":" + productKey))) {
-                StubServer.reply(ex, 200, "{\"code\":0,\"msg\":\"verify failed\"}");
+                StubServer.reply(ex, HttpURLConnection.HTTP_OK, "{\"code\":0,\"msg\":\"verify failed\"}");
                 return;
             }
             ok(ex, "uid", uid, "token", token, "game_id", form.getOrDefault("game_id", ""));
@@ -57,7 +58,7 @@ public class PlatformEndpoints {
         for (int i = 0; i < pairs.length; i += 2) {
             data.append(i == 0 ? "" : ",").append(quote(pairs[i])).append(':').append(quote(pairs[i + 1]));
         }
-        StubServer.reply(ex, 200, "{\"code\":1,\"data\":{" + data + "}}");
+        StubServer.reply(ex, HttpURLConnection.HTTP_OK, "{\"code\":1,\"data\":{" + data + "}}");
     }
 
     private static String quote(String text) {

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -247,10 +248,10 @@ public class GSControllerTest {
 	/** A game server that answers each given path with its JSON and every other one with HTTP 500. */
 	private static String fakeServer(String... pathsAndAnswers) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> StubServer.reply(ex, 500, "{}"));
+		server.createContext("/", ex -> StubServer.reply(ex, HttpURLConnection.HTTP_INTERNAL_ERROR, "{}"));
 		for (int i = 0; i < pathsAndAnswers.length; i += 2) {
 			String answer = pathsAndAnswers[i + 1];
-			server.createContext(pathsAndAnswers[i], ex -> StubServer.reply(ex, 200, answer));
+			server.createContext(pathsAndAnswers[i], ex -> StubServer.reply(ex, HttpURLConnection.HTTP_OK, answer));
 		}
 		server.start();
 		return "http://127.0.0.1:" + server.getAddress().getPort();

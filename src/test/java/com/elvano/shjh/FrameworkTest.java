@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,7 +40,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1-7: launcher, agreement, game start, lifecycle, game calls, MainActivity helpers, notch. */
+/** Launcher, agreement, game start, lifecycle, game calls, MainActivity helpers, notch. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkTest {
     private static final String V1 = "http://127.0.0.1:8765/privacy/v1.html";
@@ -48,7 +49,7 @@ public class FrameworkTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startServer();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("yz_sdk_normal", 0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("yz_sdk_normal", Context.MODE_PRIVATE);
         // a fresh game: stop an earlier test's init resending, then clear the receipt
         Field received = YzSDK.class.getDeclaredField("isReceiveInitCallBack");
         received.setAccessible(true);

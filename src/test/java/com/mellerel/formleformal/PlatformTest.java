@@ -2,6 +2,8 @@ package com.mellerel.formleformal;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
+
 import com.elvano.shjh.AppTestSupport;
 import com.elvano.shjh.MainActivity;
 import com.quicksdk.Payment;
@@ -25,7 +27,7 @@ import java.util.Map;
 
 import stubserver.PlatformEndpoints;
 
-/** Jobs 8-10: the game's platform calls through YzSDK, PluginImpl, the QuickSDK stand-in and the platform server. */
+/** The game's platform calls through YzSDK, PluginImpl, the QuickSDK stand-in and the platform server. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformTest {
 
@@ -33,7 +35,7 @@ public class PlatformTest {
     public void startGame() {
         AppTestSupport.startServer();
         YzSDK.setReceiveCallBack();
-        RuntimeEnvironment.getApplication().getSharedPreferences("yz_sdk_normal", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("yz_sdk_normal", Context.MODE_PRIVATE).edit()
                 .putBoolean("isRead", true).putString("privacyPAUrl", PlatformEndpoints.agreementUrl).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
         YzSDK.setGameObject("Game", "OnSdk");

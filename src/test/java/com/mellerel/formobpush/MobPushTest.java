@@ -41,7 +41,7 @@ import java.util.List;
 
 import stubserver.PlatformEndpoints;
 
-/** Jobs 11-14: the game's push calls through YzSDK, the push module and the MobPush replacement. */
+/** The game's push calls through YzSDK, the push module and the MobPush replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class MobPushTest {
     private static final String LOCAL = "DEFAULT_LOCAL_NOTIFICATION_TAG";
@@ -52,7 +52,7 @@ public class MobPushTest {
     @Before
     public void agreementAccepted() {
         AppTestSupport.startServer();
-        app.getSharedPreferences("yz_sdk_normal", 0).edit().putBoolean("isRead", true)
+        app.getSharedPreferences("yz_sdk_normal", Context.MODE_PRIVATE).edit().putBoolean("isRead", true)
                 .putString("privacyPAUrl", PlatformEndpoints.agreementUrl).commit();
     }
 
